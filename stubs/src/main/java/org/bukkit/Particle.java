@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: particles (the stand-in shows none).
+package org.bukkit;
+
+public enum Particle {
+    HEART
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: player statistics.
+package org.bukkit;
+
+public enum Statistic {
+    KILL_ENTITY
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper API: whoever sends a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: something that has an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
