@@ -112,14 +112,19 @@ class PluginLifecycleTest extends ServerTest {
     }
 
     @Test
-    void restartClearsKillstackBroadcastsAndDoesNotDoubleListeners() {
+    void restartReloadsClearsKillstackBroadcastsAndDoesNotDoubleListeners() throws Exception {
         Player admin = player("Admin");
         server.dispatchCommand(admin, "mstack killstack Admin");
+        writeConfig("mob-stacking.max-stack-size", 7);
         server.dispatchCommand(admin, "mstack restart");
 
         assertTrue(admin.getMessages().contains("§a✅ Stacker Plugin has been restarted successfully!"));
         assertFalse(plugin.hasKillstack(admin.getUniqueId()));
-        LivingEntity chickens = stack(EntityType.CHICKEN, 7);
+        for (int i = 0; i < 8; i++) spawn(EntityType.CHICKEN, i * 0.5);
+        tick(1);
+        assertEquals(2, mobs(EntityType.CHICKEN).size());
+        LivingEntity chickens = mobs(EntityType.CHICKEN).get(0);
+        assertEquals(7, count(chickens));
         Item egg = world.dropItemNaturally(chickens.getLocation(), new ItemStack(Material.EGG));
         server.getPluginManager().callEvent(new EntityDropItemEvent(chickens, egg));
         assertEquals(7, egg.getItemStack().getAmount());

@@ -93,8 +93,13 @@ abstract class ServerTest {
     }
 
     /** Writes one setting into plugins/Stacker/config.yml and reloads it with /mstack reload. */
-    @SuppressWarnings("unchecked")
     void config(String path, Object value) throws IOException {
+        writeConfig(path, value);
+        server.dispatchCommand(server.getConsoleSender(), "mstack reload");
+    }
+
+    @SuppressWarnings("unchecked")
+    void writeConfig(String path, Object value) throws IOException {
         File file = new File(plugin.getDataFolder(), "config.yml");
         Map<String, Object> root;
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
@@ -109,6 +114,5 @@ abstract class ServerTest {
         try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
             new Yaml().dump(root, writer);
         }
-        server.dispatchCommand(server.getConsoleSender(), "mstack reload");
     }
 }

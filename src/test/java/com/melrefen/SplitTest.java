@@ -86,6 +86,13 @@ class SplitTest extends ServerTest {
             return click(Material.SADDLE, null).apply(mob);
         }));
         assertTrue(splits(EntityType.HORSE, mob -> new InventoryOpenEvent(player, ((Horse) mob).getInventory())));
+        assertFalse(splits(EntityType.HORSE, click(Material.IRON_HORSE_ARMOR, null)));
+        assertTrue(splits(EntityType.HORSE, mob -> {
+            ((Horse) mob).setTamed(true);
+            return click(Material.IRON_HORSE_ARMOR, null).apply(mob);
+        }));
+        assertTrue(splits(EntityType.WOLF, click(Material.WOLF_ARMOR, null)));
+        assertFalse(splits(EntityType.WOLF, click(Material.SADDLE, null)));
     }
 
     @Test

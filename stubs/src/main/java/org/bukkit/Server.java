@@ -23,7 +23,7 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 public class Server {
 
     private final File folder;
-    private final World world = new World("world");
+    private final World world = new World();
     private final List<Player> players = new ArrayList<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final PluginManager pluginManager = new PluginManager(this);

@@ -14,16 +14,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class World {
 
-    private final String name;
     private final List<Entity> entities = new ArrayList<>();
-
-    public World(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public List<Entity> getEntities() {
         return new ArrayList<>(entities);

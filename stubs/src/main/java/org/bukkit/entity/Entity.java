@@ -106,10 +106,6 @@ public class Entity implements Cloneable {
         this.customNameVisible = customNameVisible;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -167,7 +163,7 @@ public class Entity implements Cloneable {
     public boolean spawnAt(Location location, CreatureSpawnEvent.SpawnReason reason) {
         spawn(location);
         if (this instanceof LivingEntity) {
-            CreatureSpawnEvent event = new CreatureSpawnEvent((LivingEntity) this, reason);
+            CreatureSpawnEvent event = new CreatureSpawnEvent((LivingEntity) this);
             Bukkit.getPluginManager().callEvent(event);
             if (event.isCancelled()) {
                 remove();

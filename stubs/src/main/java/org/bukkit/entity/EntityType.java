@@ -16,10 +16,6 @@ public enum EntityType {
         this.entityClass = entityClass;
     }
 
-    public Class<? extends Entity> getEntityClass() {
-        return entityClass;
-    }
-
     /** A new, unspawned entity of this type. */
     public Entity create() {
         try {

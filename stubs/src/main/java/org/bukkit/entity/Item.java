@@ -6,7 +6,7 @@ import org.bukkit.inventory.ItemStack;
 public class Item extends Entity {
 
     private ItemStack stack;
-    private int pickupDelay = 10;
+    private final int pickupDelay = 10;
     private boolean gravity = true;
 
     public Item(ItemStack stack) {
@@ -25,10 +25,6 @@ public class Item extends Entity {
 
     public int getPickupDelay() {
         return pickupDelay;
-    }
-
-    public void setPickupDelay(int pickupDelay) {
-        this.pickupDelay = pickupDelay;
     }
 
     public boolean hasGravity() {

@@ -45,10 +45,6 @@ public class LivingEntity extends Entity {
         if (this.health == 0 && !isDead()) die(null);
     }
 
-    public int getNoDamageTicks() {
-        return noDamageTicks;
-    }
-
     public void setNoDamageTicks(int noDamageTicks) {
         this.noDamageTicks = noDamageTicks;
     }

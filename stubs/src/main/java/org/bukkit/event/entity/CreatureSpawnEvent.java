@@ -10,19 +10,12 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
         NATURAL, CUSTOM
     }
 
-    private final SpawnReason reason;
-
-    public CreatureSpawnEvent(LivingEntity entity, SpawnReason reason) {
+    public CreatureSpawnEvent(LivingEntity entity) {
         super(entity);
-        this.reason = reason;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public SpawnReason getSpawnReason() {
-        return reason;
     }
 }
