@@ -25,7 +25,6 @@ public class Entity implements Cloneable {
     private boolean dead;
     private String customName;
     private boolean customNameVisible;
-    private boolean silent;
     private int fireTicks;
     private PersistentDataContainer data = new PersistentDataContainer();
     private List<Entity> passengers = new ArrayList<>();
@@ -106,8 +105,8 @@ public class Entity implements Cloneable {
         this.customNameVisible = customNameVisible;
     }
 
+    /** The stand-in plays no sounds, so there is nothing to silence. */
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public int getFireTicks() {

@@ -15,9 +15,8 @@ import org.bukkit.inventory.ItemStack;
 
 public class LivingEntity extends Entity {
 
-    private double maxHealth = 10;
-    private double health = maxHealth;
-    private int noDamageTicks;
+    private final double maxHealth;
+    private double health;
     private EntityEquipment equipment = new EntityEquipment();
     private Entity leashHolder;
     private EntityDamageEvent lastDamageCause;
@@ -29,6 +28,7 @@ public class LivingEntity extends Entity {
     }
 
     public LivingEntity() {
+        this(10);
     }
 
     public double getHealth() {
@@ -45,8 +45,8 @@ public class LivingEntity extends Entity {
         if (this.health == 0 && !isDead()) die(null);
     }
 
+    /** The stand-in has no invulnerability after a hit, so there is nothing to set. */
     public void setNoDamageTicks(int noDamageTicks) {
-        this.noDamageTicks = noDamageTicks;
     }
 
     public EntityEquipment getEquipment() {
