@@ -108,8 +108,8 @@ public class MobDeathListener implements Listener {
         // With multiply-drops off, a whole-stack death gives only one mob's loot. The stack key is
         // cleared on the way out, as after every stack death.
         if (!plugin.isWholeStackMultiplyDrops() && isWholeStackCause(mob.getLastDamageCause())) {
-            mob.getPersistentDataContainer().remove(Main.STACK_KEY);
             debugDeath(mob, event, "whole-stack death, multiply-drops=false -> 1 mob's drops");
+            mob.getPersistentDataContainer().remove(Main.STACK_KEY);
             return;
         }
 

@@ -136,7 +136,7 @@ class StackDeathTest extends ServerTest {
         Handler handler = new Handler() {
             @Override
             public void publish(LogRecord record) {
-                log.add(record.getMessage().replaceAll(".*\\| ", ""));
+                log.add(record.getMessage().replaceAll(".*(stackCount=\\d+).*\\| ", "$1 "));
             }
 
             @Override
@@ -155,13 +155,14 @@ class StackDeathTest extends ServerTest {
             cow.setHealth(0);
             ((LivingEntity) spawn(EntityType.PIG, 0)).setHealth(0);
             config("whole-stack-damage.multiply-drops", false);
-            stack(EntityType.COW, 2).damage(100, DamageCause.VOID);
+            stack(EntityType.COW, 4).damage(100, DamageCause.VOID);
         } finally {
             plugin.getLogger().removeHandler(handler);
         }
 
-        assertEquals(List.of("internal tempMob -> normal drops", "multiplied x2 -> 2 drop stacks, exp=6",
-                "not a stack mob -> normal drops", "whole-stack death, multiply-drops=false -> 1 mob's drops"), log);
+        assertEquals(List.of("stackCount=0 internal tempMob -> normal drops",
+                "stackCount=2 multiplied x2 -> 2 drop stacks, exp=6", "stackCount=0 not a stack mob -> normal drops",
+                "stackCount=4 whole-stack death, multiply-drops=false -> 1 mob's drops"), log);
     }
 
     @Test
