@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
@@ -25,38 +21,21 @@ import org.junit.jupiter.api.Test;
 class PluginLifecycleTest extends ServerTest {
 
     /** Restarts the plug-in as the server does, returning what the console printed and the log. */
-    private List<String> restartCapturing(ByteArrayOutputStream console) {
-        List<String> log = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                log.add(record.getLevel() + " " + record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger logger = plugin.getLogger();
-        logger.addHandler(handler);
+    private List<String> restartCapturing(ByteArrayOutputStream console) throws Throwable {
         PrintStream out = System.out;
         System.setOut(new PrintStream(console, true));
         try {
-            server.getPluginManager().disablePlugin(plugin);
-            server.getPluginManager().enablePlugin(plugin);
+            return logged(() -> {
+                server.getPluginManager().disablePlugin(plugin);
+                server.getPluginManager().enablePlugin(plugin);
+            }).stream().map(record -> record.getLevel() + " " + record.getMessage()).toList();
         } finally {
             System.setOut(out);
-            logger.removeHandler(handler);
         }
-        return log;
     }
 
     @Test
-    void startWritesTheConfigPrintsTheBannerAndStacks() {
+    void startWritesTheConfigPrintsTheBannerAndStacks() throws Throwable {
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         restartCapturing(console);
 
@@ -67,7 +46,7 @@ class PluginLifecycleTest extends ServerTest {
     }
 
     @Test
-    void unknownNamesAreLoggedAndSkippedAndTheBannerCanBeOff() throws Exception {
+    void unknownNamesAreLoggedAndSkippedAndTheBannerCanBeOff() throws Throwable {
         config("show-startup-banner", false);
         config("mob-stacking.disabled-mobs", List.of("unicorn", " mushroom_cow ", "cow"));
         config("item-merging.excluded-materials", List.of("STARDUST"));

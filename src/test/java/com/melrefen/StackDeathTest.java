@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
 import org.bukkit.Material;
@@ -130,25 +129,9 @@ class StackDeathTest extends ServerTest {
     }
 
     @Test
-    void debugDeathLogsEachCase() throws Exception {
+    void debugDeathLogsEachCase() throws Throwable {
         config("debug-death", true);
-        List<String> log = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                log.add(record.getMessage().replaceAll(".*(stackCount=\\d+).*\\| ", "$1 "));
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        plugin.getLogger().addHandler(handler);
-        try {
+        List<LogRecord> records = logged(() -> {
             LivingEntity cow = stack(EntityType.COW, 3);
             cow.damage(100, player);
             tick(1);
@@ -156,9 +139,9 @@ class StackDeathTest extends ServerTest {
             ((LivingEntity) spawn(EntityType.PIG, 0)).setHealth(0);
             config("whole-stack-damage.multiply-drops", false);
             stack(EntityType.COW, 4).damage(100, DamageCause.VOID);
-        } finally {
-            plugin.getLogger().removeHandler(handler);
-        }
+        });
+        List<String> log = records.stream()
+                .map(record -> record.getMessage().replaceAll(".*(stackCount=\\d+).*\\| ", "$1 ")).toList();
 
         assertEquals(List.of("stackCount=0 internal tempMob -> normal drops",
                 "stackCount=2 multiplied x2 -> 2 drop stacks, exp=6", "stackCount=0 not a stack mob -> normal drops",
