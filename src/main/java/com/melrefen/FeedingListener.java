@@ -52,8 +52,8 @@ public class FeedingListener implements Listener {
         addFood(Material.PUMPKIN_SEEDS, EntityType.CHICKEN);
         addFood(Material.BEETROOT_SEEDS, EntityType.CHICKEN);
 
-        addFood(Material.COD, EntityType.OCELOT, EntityType.POLAR_BEAR);
-        addFood(Material.SALMON, EntityType.OCELOT, EntityType.POLAR_BEAR);
+        addFood(Material.COD, EntityType.OCELOT);
+        addFood(Material.SALMON, EntityType.OCELOT);
 
         addFood(Material.SEAGRASS, EntityType.TURTLE);
         addFood(Material.BAMBOO, EntityType.PANDA);

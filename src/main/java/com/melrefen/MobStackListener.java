@@ -343,13 +343,13 @@ public class MobStackListener implements Listener {
     }
 
     /**
-     * A stored merge age wins over the live age. Only a missing key falls back to getAge.
+     * The older of the stored merge age and the live age, since the live age keeps growing after
+     * the key is written. Only a missing key falls back to getAge alone.
      */
     private int getBabyAge(LivingEntity mob, Ageable ageable) {
-        // Stored age takes precedence
         Integer stored = mob.getPersistentDataContainer().get(Main.BABY_AGE_KEY, PersistentDataType.INTEGER);
         if (stored != null)
-            return stored;
+            return Math.max(stored, ageable.getAge());
 
         // Fallback to actual age
         return ageable.getAge();

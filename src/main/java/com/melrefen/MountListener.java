@@ -112,21 +112,24 @@ public class MountListener implements Listener {
         // Carapace de nautilus : aucun autre mob.
         if (nautilusArmor) return false;
 
-        // Lama : tapis, ou coffre s'il n'en porte pas déjà.
+        // Lama apprivoisé : tapis, ou coffre s'il n'en porte pas déjà.
         if (mob instanceof org.bukkit.entity.Llama)
-            return carpet || (chest && !((org.bukkit.entity.Llama) mob).isCarryingChest());
+            return ((AbstractHorse) mob).isTamed()
+                    && (carpet || (chest && !((org.bukkit.entity.Llama) mob).isCarryingChest()));
         // Tapis : lama uniquement.
         if (carpet) return false;
-        // Coffre : monture à coffre qui n'en porte pas déjà.
+        // Coffre : monture à coffre apprivoisée qui n'en porte pas déjà.
         if (chest) return mob instanceof org.bukkit.entity.ChestedHorse
+                && ((AbstractHorse) mob).isTamed()
                 && !((org.bukkit.entity.ChestedHorse) mob).isCarryingChest();
 
         // Chameau : selle uniquement ; autres chevaux : seulement s'ils sont apprivoisés.
         if (mob instanceof AbstractHorse) {
             if (mob instanceof Camel) return saddle;
-            // For tamed non-camel horses, this accepts a saddle or horse armour; chests and
-            // carpets were decided above.
-            return ((AbstractHorse) mob).isTamed();
+            // For tamed non-camel horses, this accepts a saddle, and horse armour on a horse only;
+            // chests and carpets were decided above.
+            return ((AbstractHorse) mob).isTamed()
+                    && (saddle || mob instanceof org.bukkit.entity.Horse);
         }
 
         // Any remaining mob accepts only a saddle, and only if it is Steerable.

@@ -105,6 +105,11 @@ class MobStackingTest extends ServerTest {
         tick(1);
         Animals lead = only(EntityType.COW);
         assertEquals(-99, lead.getAge());
+        tick(10);
+        ((Animals) spawn(EntityType.COW, 1)).setBaby();
+        tick(1);
+        assertEquals(4, count(lead));
+        assertEquals(-88, lead.getAge());
 
         tick(120);
         List<LivingEntity> cows = mobs(EntityType.COW);
@@ -113,7 +118,7 @@ class MobStackingTest extends ServerTest {
         assertTrue(((Animals) cows.get(0)).isAdult());
         assertEquals(0, count(cows.get(0)));
         assertFalse(((Animals) cows.get(1)).isAdult());
-        assertEquals(2, count(cows.get(1)));
+        assertEquals(3, count(cows.get(1)));
     }
 
     @Test
