@@ -230,8 +230,8 @@ public class MobStackListener implements Listener {
             Horse ha = (Horse) a, hb = (Horse) b;
             return ha.getColor() == hb.getColor() && ha.getStyle() == hb.getStyle();
         }
-        if (a instanceof org.bukkit.entity.Llama && b instanceof org.bukkit.entity.Llama)
-            return ((org.bukkit.entity.Llama) a).getColor() == ((org.bukkit.entity.Llama) b).getColor();
+        if (a instanceof Llama && b instanceof Llama)
+            return ((Llama) a).getColor() == ((Llama) b).getColor();
         if (a instanceof Rabbit && b instanceof Rabbit)
             return ((Rabbit) a).getRabbitType() == ((Rabbit) b).getRabbitType();
         if (a instanceof Fox && b instanceof Fox)
@@ -288,7 +288,7 @@ public class MobStackListener implements Listener {
         try {
             Object varA = method.get().invoke(a);
             Object varB = method.get().invoke(b);
-            return java.util.Objects.equals(varA, varB);
+            return Objects.equals(varA, varB);
         } catch (ReflectiveOperationException | RuntimeException e) {
             // Treat as same variant if reflection fails
             return true;

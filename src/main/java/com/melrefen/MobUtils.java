@@ -8,10 +8,12 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.AbstractHorse;
 import org.bukkit.entity.Ageable;
+import org.bukkit.entity.ChestedHorse;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Steerable;
+import org.bukkit.entity.Tameable;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.AbstractHorseInventory;
 import org.bukkit.inventory.EntityEquipment;
@@ -105,8 +107,8 @@ public class MobUtils {
 
     /** Vrai si le nautilus est apprivoisé. */
     public static boolean isTamedNautilus(LivingEntity mob) {
-        return isNautilus(mob) && mob instanceof org.bukkit.entity.Tameable
-                && ((org.bukkit.entity.Tameable) mob).isTamed();
+        return isNautilus(mob) && mob instanceof Tameable
+                && ((Tameable) mob).isTamed();
     }
 
     /**
@@ -174,9 +176,9 @@ public class MobUtils {
     public static boolean hasBodyItem(LivingEntity mob) {
         if (mob == null) return false;
         try {
-            org.bukkit.inventory.EntityEquipment eq = mob.getEquipment();
+            EntityEquipment eq = mob.getEquipment();
             if (eq == null) return false;
-            ItemStack body = eq.getItem(org.bukkit.inventory.EquipmentSlot.BODY);
+            ItemStack body = eq.getItem(EquipmentSlot.BODY);
             return body != null && body.getType() != Material.AIR;
         } catch (Exception | LinkageError ignored) {
             return false;
@@ -186,8 +188,8 @@ public class MobUtils {
     /** Vrai si l'animal porte un coffre. */
     public static boolean hasChest(LivingEntity mob) {
         try {
-            return mob instanceof org.bukkit.entity.ChestedHorse
-                    && ((org.bukkit.entity.ChestedHorse) mob).isCarryingChest();
+            return mob instanceof ChestedHorse
+                    && ((ChestedHorse) mob).isCarryingChest();
         } catch (Exception | LinkageError ignored) {
             return false;
         }
@@ -403,8 +405,8 @@ public class MobUtils {
     private static void stripEquipment(LivingEntity mob) {
         // All steps share one try. A failure in one step skips every step after it.
         try {
-            if (mob instanceof org.bukkit.entity.ChestedHorse) {
-                ((org.bukkit.entity.ChestedHorse) mob).setCarryingChest(false);
+            if (mob instanceof ChestedHorse) {
+                ((ChestedHorse) mob).setCarryingChest(false);
             }
             if (mob instanceof AbstractHorse) {
                 ((AbstractHorse) mob).getInventory().clear();

@@ -4,14 +4,22 @@ import org.bukkit.Material;
 import org.bukkit.entity.AbstractHorse;
 import org.bukkit.entity.Ageable;
 import org.bukkit.entity.Camel;
+import org.bukkit.entity.ChestedHorse;
+import org.bukkit.entity.Horse;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Llama;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Steerable;
+import org.bukkit.entity.Tameable;
+import org.bukkit.entity.Wolf;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityMountEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -58,12 +66,12 @@ public class MountListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onHorseInventoryOpen(org.bukkit.event.inventory.InventoryOpenEvent event) {
+    public void onHorseInventoryOpen(InventoryOpenEvent event) {
         if (!plugin.isMobStackingEnabled()) return;
-        org.bukkit.inventory.Inventory inv = event.getInventory();
+        Inventory inv = event.getInventory();
         if (!MobUtils.isMountInventory(inv)) return;
 
-        org.bukkit.inventory.InventoryHolder holder = inv.getHolder();
+        InventoryHolder holder = inv.getHolder();
         if (!(holder instanceof LivingEntity)) return;
         LivingEntity mob = (LivingEntity) holder;
         if (MobUtils.getStackCount(mob) <= 1) return;
@@ -96,32 +104,32 @@ public class MountListener implements Listener {
         if (!isAdultOrNotAgeable(mob)) return false;
 
         // Armure de loup : le loup uniquement.
-        if (wolfArmor) return mob instanceof org.bukkit.entity.Wolf;
+        if (wolfArmor) return mob instanceof Wolf;
         // Aucun autre objet sur un loup.
-        if (mob instanceof org.bukkit.entity.Wolf) return false;
+        if (mob instanceof Wolf) return false;
 
         // Nautilus : selle ou carapace, seulement s'il est apprivoisé.
         if (MobUtils.isNautilus(mob)) {
             // At this point only a saddle or nautilus armour can remain, since wolf armour and
             // harness have already returned.
             if (!horseArmor && !carpet && !chest)
-                return mob instanceof org.bukkit.entity.Tameable
-                        && ((org.bukkit.entity.Tameable) mob).isTamed();
+                return mob instanceof Tameable
+                        && ((Tameable) mob).isTamed();
             return false;
         }
         // Carapace de nautilus : aucun autre mob.
         if (nautilusArmor) return false;
 
         // Lama apprivoisé : tapis, ou coffre s'il n'en porte pas déjà.
-        if (mob instanceof org.bukkit.entity.Llama)
+        if (mob instanceof Llama)
             return ((AbstractHorse) mob).isTamed()
-                    && (carpet || (chest && !((org.bukkit.entity.Llama) mob).isCarryingChest()));
+                    && (carpet || (chest && !((Llama) mob).isCarryingChest()));
         // Tapis : lama uniquement.
         if (carpet) return false;
         // Coffre : monture à coffre apprivoisée qui n'en porte pas déjà.
-        if (chest) return mob instanceof org.bukkit.entity.ChestedHorse
+        if (chest) return mob instanceof ChestedHorse
                 && ((AbstractHorse) mob).isTamed()
-                && !((org.bukkit.entity.ChestedHorse) mob).isCarryingChest();
+                && !((ChestedHorse) mob).isCarryingChest();
 
         // Chameau : selle uniquement ; autres chevaux : seulement s'ils sont apprivoisés.
         if (mob instanceof AbstractHorse) {
@@ -129,7 +137,7 @@ public class MountListener implements Listener {
             // For tamed non-camel horses, this accepts a saddle, and horse armour on a horse only;
             // chests and carpets were decided above.
             return ((AbstractHorse) mob).isTamed()
-                    && (saddle || mob instanceof org.bukkit.entity.Horse);
+                    && (saddle || mob instanceof Horse);
         }
 
         // Any remaining mob accepts only a saddle, and only if it is Steerable.

@@ -1,11 +1,17 @@
 package com.melrefen;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
@@ -79,20 +85,18 @@ public class StackerCommand implements CommandExecutor {
                 break;
 
             case "clearmob": {
-                java.util.concurrent.atomic.AtomicInteger removed =
-                        new java.util.concurrent.atomic.AtomicInteger(0);
+                AtomicInteger removed = new AtomicInteger(0);
                 // Targets are gathered up front, so pending can start at the exact total before
                 // any per-entity task runs.
-                java.util.List<Entity> targets = new java.util.ArrayList<>();
-                for (org.bukkit.World w : Bukkit.getWorlds()) {
+                List<Entity> targets = new ArrayList<>();
+                for (World w : Bukkit.getWorlds()) {
                     for (Entity e : w.getEntities()) {
                         // Players are excluded here. The stack-count check is made later, inside
                         // each entity's task.
                         if (e instanceof LivingEntity && !(e instanceof Player)) targets.add(e);
                     }
                 }
-                java.util.concurrent.atomic.AtomicInteger pending =
-                        new java.util.concurrent.atomic.AtomicInteger(targets.size());
+                AtomicInteger pending = new AtomicInteger(targets.size());
                 // With no targets, no task would ever bring pending to zero, so the summary is
                 // sent here.
                 if (targets.isEmpty()) {
@@ -124,16 +128,14 @@ public class StackerCommand implements CommandExecutor {
             }
 
             case "clearitem": {
-                java.util.concurrent.atomic.AtomicInteger removed =
-                        new java.util.concurrent.atomic.AtomicInteger(0);
-                java.util.List<Entity> targets = new java.util.ArrayList<>();
-                for (org.bukkit.World w : Bukkit.getWorlds()) {
+                AtomicInteger removed = new AtomicInteger(0);
+                List<Entity> targets = new ArrayList<>();
+                for (World w : Bukkit.getWorlds()) {
                     for (Entity e : w.getEntities()) {
-                        if (e instanceof org.bukkit.entity.Item) targets.add(e);
+                        if (e instanceof Item) targets.add(e);
                     }
                 }
-                java.util.concurrent.atomic.AtomicInteger pending =
-                        new java.util.concurrent.atomic.AtomicInteger(targets.size());
+                AtomicInteger pending = new AtomicInteger(targets.size());
                 if (targets.isEmpty()) {
                     sender.sendMessage(ChatColor.GREEN + "Cleared 0 stacked items.");
                     break;
@@ -142,7 +144,7 @@ public class StackerCommand implements CommandExecutor {
                     FoliaUtil.runAtEntity(plugin, e, () -> {
                         // Only item entities holding more than one item are removed. Single items
                         // are left in place.
-                        if (e.isValid() && ((org.bukkit.entity.Item) e).getItemStack().getAmount() > 1) {
+                        if (e.isValid() && ((Item) e).getItemStack().getAmount() > 1) {
                             e.remove();
                             removed.incrementAndGet();
                         }
