@@ -215,7 +215,7 @@ public class ItemMergeListener implements Listener {
     private boolean isProtectedItem(Item item) {
         // Items with the maximum pickup delay, or without gravity, are treated as protected and
         // skipped by every handler here.
-        if (item.getPickupDelay() >= 32767) return true;
+        if (item.getPickupDelay() >= Short.MAX_VALUE) return true;
         if (!item.hasGravity()) return true;
         return false;
     }
