@@ -140,7 +140,7 @@ public class StackSplitListener implements Listener {
         }
 
         // 2. Clean every entity that transformation spawned so it doesn't carry
-        //    stale Stacker tags (stack_size, baby_age, breeding, etc.).
+        //    stale Stacker tags (stack_count, baby_min_age, no_stack_until, breeding_split).
         for (Entity e : event.getTransformedEntities()) {
             if (!(e instanceof LivingEntity)) continue;
             LivingEntity t = (LivingEntity) e;
